@@ -1,0 +1,44 @@
+package me.MelnoLor.PSBungee.Listeners;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import me.MelnoLor.PSBungee.Main;
+import me.MelnoLor.PSBungee.ServerManager.ServerManager;
+
+import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+
+public class AutoStop {
+
+	public static Main plugin = Main.getInstance();
+	
+	// Servers that were empty at the previous check
+	public static ArrayList<ServerManager> zerop = new ArrayList<ServerManager>();
+	
+	public static void Check() {
+		plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
+	         public void run() {
+				for (ServerManager srv : Main.managedServers.values()) {
+					int op = 0;
+					for (ProxiedPlayer p : BungeeCord.getInstance().getServerInfo(srv.getServerName()).getPlayers()) {
+						op++;
+					}
+					if(op == 0) {
+						// Empty on two checks in a row: shut it down
+						if(zerop.contains(srv)) {
+							srv.shutdown();
+							zerop.remove(srv);
+						}
+						zerop.add(srv);
+					}else{
+						if(zerop.contains(srv)) {
+							zerop.remove(srv);
+						}
+					}
+				}
+	         } 
+	       }, 1L, Main.getInstance().getConfig().getInt("autoShutdown"), TimeUnit.MINUTES);
+	}
+	
+}

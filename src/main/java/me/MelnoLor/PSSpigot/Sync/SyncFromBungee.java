@@ -1,0 +1,97 @@
+package me.MelnoLor.PSSpigot.Sync;
+
+import com.google.common.io.ByteArrayDataInput;
+import com.google.common.io.ByteStreams;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import me.MelnoLor.PSShare.PSelect;
+import me.MelnoLor.PSSpigot.Main;
+
+import org.apache.commons.codec.binary.Base64;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.messaging.PluginMessageListener;
+
+public class SyncFromBungee implements PluginMessageListener {
+
+	private Main plugin = (Main) Main.getPlugin(Main.class);
+
+	@Override
+	public void onPluginMessageReceived(String channel, Player player, byte[] bytes) {
+		if (!channel.equalsIgnoreCase("ProPlayerServers")) {
+			return;
+		}
+
+		ByteArrayDataInput in = ByteStreams.newDataInput(bytes);
+		String subChannel = in.readUTF();
+
+		if (subChannel.equalsIgnoreCase("SyncConf") && !Main.synced) {
+
+			String data1 = in.readUTF();
+
+			try {
+				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
+				ObjectInputStream ois = new ObjectInputStream(bais);
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> conf = (HashMap<String, String>) ois.readObject();
+
+				Main.config = conf;
+				ois.close();
+
+				plugin.StartupFromSync();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		if (subChannel.equalsIgnoreCase("OnlinePSSync")) {
+
+			String data1 = in.readUTF();
+
+			try {
+				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
+				ObjectInputStream ois = new ObjectInputStream(bais);
+				@SuppressWarnings("unchecked")
+				HashMap<String, Integer> onlinePS = (HashMap<String, Integer>) ois.readObject();
+
+				Main.OnlinePS = onlinePS;
+				ois.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		if (subChannel.equalsIgnoreCase("PSelector")) {
+			String data1 = in.readUTF();
+			try {
+				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
+				ObjectInputStream ois = new ObjectInputStream(bais);
+				@SuppressWarnings("unchecked")
+				ArrayList<PSelect> list2 = (ArrayList<PSelect>) ois.readObject();
+				
+				Main.PSelect = list2;
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+}
