@@ -14,13 +14,12 @@ import me.MelnoLor.PSBungee.Command.Cmd_ps;
 import me.MelnoLor.PSBungee.Command.Cmd_psa;
 import me.MelnoLor.PSBungee.Listeners.AutoPurget;
 import me.MelnoLor.PSBungee.Listeners.AutoStop;
-import me.MelnoLor.PSBungee.Listeners.FromSpigot;
+import me.MelnoLor.PSBungee.Listeners.ExecuteAsPlayer;
 import me.MelnoLor.PSBungee.Listeners.OwnerCMD;
 import me.MelnoLor.PSBungee.Listeners.StopServerSendLobby;
 import me.MelnoLor.PSBungee.ServerManager.ServerManager;
 import me.MelnoLor.PSBungee.Sync.SyncToSpigot;
 import me.MelnoLor.PSBungee.Sync.TemplatesSync;
-import me.MelnoLor.PSBungee.util.Metrics;
 import me.MelnoLor.PSBungee.util.PortManager;
 import me.MelnoLor.PSShare.Mysql;
 import me.MelnoLor.PSShare.PSelect;
@@ -29,6 +28,9 @@ import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
+
+import org.bstats.bungeecord.Metrics;
+import org.bstats.charts.SimplePie;
 
 /**
  * Plugin entry point; keeps configs, the selector list and running servers in static fields that
@@ -86,7 +88,7 @@ public class Main extends Plugin {
 
         // listeners
         getProxy().getPluginManager().registerListener(this, new OwnerCMD());
-        getProxy().getPluginManager().registerListener(this, new FromSpigot());
+        getProxy().getPluginManager().registerListener(this, new ExecuteAsPlayer());
         getProxy().getPluginManager().registerListener(this, new StopServerSendLobby());
         getProxy().registerChannel("ProPlayerServers");
 
@@ -96,7 +98,7 @@ public class Main extends Plugin {
 
         int pluginId = 1234;
         Metrics metrics = new Metrics(this, pluginId);
-        metrics.addCustomChart(new Metrics.SimplePie("chart_id", () -> "My value"));
+        metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
 
     }
 

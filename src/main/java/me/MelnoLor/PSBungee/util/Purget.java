@@ -41,15 +41,15 @@ public class Purget {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// True while now is before the stored date. The enablePurget switch below forces false,
-		// the opposite of Expire's override.
+		// True while now is before the stored date. With enablePurget off it is forced true, like
+		// Expire's override, so nothing is purged.
 		if(date.before(date1)){
 		    expire = true;
 		}else {
 			expire = false;
 		}
 		if(!plugin.getConfig().getBoolean("enablePurget")) {
-			expire = false;
+			expire = true;
 		}
 		return expire;
 	}
