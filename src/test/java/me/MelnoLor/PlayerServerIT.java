@@ -29,11 +29,12 @@ class PlayerServerIT {
 	static void start() throws Exception {
 		h = new Hosts("debug: true", "onOwnerJoin: 'ps-addtime %owner% 0'");
 		h.sql("CREATE TABLE PS_Main (Nick VARCHAR(64), Port INT, TEMPLATE VARCHAR(64))");
-		PreparedStatement insert = h.db.prepareStatement("INSERT INTO PS_Main VALUES (?, ?, 'default')");
+		PreparedStatement insert = h.db.prepareStatement("INSERT INTO PS_Main VALUES (?, ?, ?)");
 		for (int stored = 30001; stored <= 65535; stored++) {
 			if (stored < 40000 || stored > 40099) {
 				insert.setString(1, "p" + stored);
 				insert.setInt(2, stored);
+				insert.setString(3, "default");
 				insert.addBatch();
 			}
 		}
@@ -52,7 +53,7 @@ class PlayerServerIT {
 		h.type("Ann /ps create");
 		h.await("[Ann] §6[PS] §eCreating your server...");
 		h.await("[Ann] §6[PS] §aYour server is created");
-		port = h.query("SELECT Port FROM PS_Main WHERE Nick='Ann' AND TEMPLATE='default'");
+		port = h.query("SELECT Port FROM PS_Main WHERE Nick=? AND TEMPLATE=?", "Ann", "default");
 		assertTrue(Integer.parseInt(port) >= 40000 && Integer.parseInt(port) <= 40099, port);
 		for (String file : new String[] { "server.jar", "plugins/isPS", "plugins/ProPlayerServers.jar" }) {
 			assertTrue(new File(h.data, "servers/Ann/" + file).exists(), file);
@@ -80,7 +81,7 @@ class PlayerServerIT {
 		h.type("Ann /ps sendcmd ps-addtime Ann 2");
 		h.await("[Ann] §6[PS] §eCommand sent");
 		h.await("Ann > 2Day/s added to player Ann");
-		assertEquals(Hosts.date(32), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK='Ann'"));
+		assertEquals(Hosts.date(32), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK=?", "Ann"));
 		h.type("psa sendcmd Ann ps-addtime Nobody 1");
 		h.await("Ann > Player Nobody not found");
 		h.type("psa sendcmd Ann ps-addtime Ann");
@@ -134,13 +135,13 @@ class PlayerServerIT {
 		h.await("[Ann] §6[PS] §eDeleting the server...");
 		h.await("Server stopped: Ann");
 		h.await("Folder deleted: " + h.data + "/servers/Ann");
-		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick='Ann'"));
+		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick=?", "Ann"));
 		assertFalse(new File(h.data, "servers/Ann").exists());
 		h.type("Bob /ps create");
 		h.await("Bob > Done!");
 		h.type("psa remove Bob");
 		h.await("Folder deleted: " + h.data + "/servers/Bob");
-		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick='Bob'"));
+		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick=?", "Bob"));
 	}
 
 	@Test
@@ -163,7 +164,7 @@ class PlayerServerIT {
 	@Test
 	@Order(9)
 	void disableKillsEveryServer() throws Exception {
-		String cy = h.query("SELECT Port FROM PS_Main WHERE Nick='Cy'");
+		String cy = h.query("SELECT Port FROM PS_Main WHERE Nick=?", "Cy");
 		h.type("end");
 		h.await("Killing \"Cy\"");
 		Hosts.until(() -> {

@@ -38,7 +38,7 @@ class ProxyIT {
 		for (String file : new String[] { "PSelector/PSelect.yml", "servers", "template/default", "Templates.yml", "Message.yml" }) {
 			assertTrue(new File(h.data, file).exists(), file);
 		}
-		assertEquals("&aDefault", h.query("SELECT NAME FROM PS_Sync WHERE TEMPLATE='default' AND ITEM='GRASS'"));
+		assertEquals("&aDefault", h.query("SELECT NAME FROM PS_Sync WHERE TEMPLATE=? AND ITEM=?", "default", "GRASS"));
 		assertNotNull(h.query("SELECT COUNT(*) FROM PS_Main"));
 		assertNotNull(h.query("SELECT COUNT(*) FROM PS_Expire"));
 		String tasks = "";
@@ -67,14 +67,14 @@ class ProxyIT {
 		h.await("You do not have permission");
 		h.type("Eve /ps create nope");
 		h.await("This template does not exist");
-		assertEquals(Hosts.date(30), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK='Eve'"));
+		assertEquals(Hosts.date(30), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK=?", "Eve"));
 		h.type("Eve deny proplayerservers.template.default");
 		h.type("Eve /ps create");
 		h.await("You may not use this template");
-		h.sql("UPDATE PS_Expire SET EXPIRE=? WHERE NICK='Eve'", Hosts.date(-1));
+		h.sql("UPDATE PS_Expire SET EXPIRE=? WHERE NICK=?", Hosts.date(-1), "Eve");
 		h.type("Eve /ps create");
 		h.await("Your server has expired");
-		h.sql("INSERT INTO PS_Main VALUES ('Fay', 30000, 'default')");
+		h.sql("INSERT INTO PS_Main VALUES (?, ?, ?)", "Fay", 30000, "default");
 		h.type("Fay /ps create");
 		h.await("You already have a server");
 		h.config().set("maxOnlinePS", 0);
@@ -98,7 +98,7 @@ class ProxyIT {
 	void checkexpireTellsTheDaysLeft() throws Exception {
 		h.type("Hal /ps checkexpire");
 		h.await("You are not in the database");
-		h.sql("INSERT INTO PS_Expire VALUES ('Hal', ?, ?)", Hosts.date(12), Hosts.date(12));
+		h.sql("INSERT INTO PS_Expire VALUES (?, ?, ?)", "Hal", Hosts.date(12), Hosts.date(12));
 		h.type("Hal /ps checkexpire");
 		h.await("expires in 12 days");
 		h.config().set("enableExpire", false);
@@ -109,10 +109,10 @@ class ProxyIT {
 
 	@Test
 	void addtimeAndRemovetimeMoveTheExpiry() throws Exception {
-		h.sql("INSERT INTO PS_Expire VALUES ('Ida', ?, ?)", Hosts.date(10), Hosts.date(10));
+		h.sql("INSERT INTO PS_Expire VALUES (?, ?, ?)", "Ida", Hosts.date(10), Hosts.date(10));
 		h.type("psa addtime Ida 5");
 		h.await("expires in 15 days");
-		assertEquals(Hosts.date(15), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK='Ida'"));
+		assertEquals(Hosts.date(15), h.query("SELECT EXPIRE FROM PS_Expire WHERE NICK=?", "Ida"));
 		h.type("psa removetime Ida 3");
 		h.await("expires in 12 days");
 		h.type("psa removetime Ida 20");
@@ -170,20 +170,20 @@ class ProxyIT {
 	@Test
 	void autoPurgetRemovesServersPastTheirPurgeDate() throws Exception {
 		for (String nick : new String[] { "Max", "Ned" }) {
-			h.sql("INSERT INTO PS_Main VALUES (?, ?, 'default')", nick, nick.equals("Max") ? 30001 : 30002);
+			h.sql("INSERT INTO PS_Main VALUES (?, ?, ?)", nick, nick.equals("Max") ? 30001 : 30002, "default");
 			new File(h.data, "servers/" + nick).mkdirs();
 		}
-		h.sql("INSERT INTO PS_Expire VALUES ('Max', ?, ?)", Hosts.date(30), Hosts.date(-1));
-		h.sql("INSERT INTO PS_Expire VALUES ('Ned', ?, ?)", Hosts.date(30), Hosts.date(5));
+		h.sql("INSERT INTO PS_Expire VALUES (?, ?, ?)", "Max", Hosts.date(30), Hosts.date(-1));
+		h.sql("INSERT INTO PS_Expire VALUES (?, ?, ?)", "Ned", Hosts.date(30), Hosts.date(5));
 		h.config().set("enablePurget", false);
 		h.run("AutoPurget");
-		assertNotNull(h.query("SELECT Nick FROM PS_Main WHERE Nick='Max'"));
+		assertNotNull(h.query("SELECT Nick FROM PS_Main WHERE Nick=?", "Max"));
 		h.config().set("enablePurget", true);
 		h.run("AutoPurget");
 		h.await("Folder deleted: " + h.data + "/servers/Max");
-		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick='Max'"));
-		assertEquals(Hosts.date(24), h.query("SELECT PURGET FROM PS_Expire WHERE NICK='Max'"));
-		assertNotNull(h.query("SELECT Nick FROM PS_Main WHERE Nick='Ned'"));
+		assertNull(h.query("SELECT Nick FROM PS_Main WHERE Nick=?", "Max"));
+		assertEquals(Hosts.date(24), h.query("SELECT PURGET FROM PS_Expire WHERE NICK=?", "Max"));
+		assertNotNull(h.query("SELECT Nick FROM PS_Main WHERE Nick=?", "Ned"));
 		assertTrue(new File(h.data, "servers/Ned").exists());
 		assertFalse(new File(h.data, "servers/Max").exists());
 	}
