@@ -15,6 +15,8 @@ public class ExecuteAsPlayer implements Listener{
 
 	@EventHandler
 	public void on(PluginMessageEvent ev) throws IOException {
+		// The settings on this channel come from the proxy alone, never from a player's client
+		if(ev.getTag().equalsIgnoreCase("ProPlayerServers") && ev.getSender() instanceof ProxiedPlayer) ev.setCancelled(true);
 		if(ev.getTag().equalsIgnoreCase("BungeeCord")) {
 			if(!(ev.getSender() instanceof Server)) return;
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(ev.getData()));
@@ -27,7 +29,8 @@ public class ExecuteAsPlayer implements Listener{
 			String[] str = s.split(":");
 			
 			ProxiedPlayer p = ProxyServer.getInstance().getPlayer(str[0]);
-			
+			// Only as the player whose connection carried the message
+			if(p != ev.getReceiver()) return;
 			
 			String command = str[1];
 			for(int i = 2; i != str.length; i++) {

@@ -32,6 +32,10 @@ public class FromSpigot implements Listener {
 	 	String[] args = command.split(":");
 	 	
 	 	ProxiedPlayer p = ProxyServer.getInstance().getPlayer(args[0]);
+	 	// Only a server may run commands, and only as the player whose connection carried the message
+	 	if (p != event.getReceiver()) {
+	 	    return;
+	 	}
 	 	
 	 	String message = args[1];
 	 	for(int ii=2;ii!=args.length;ii++) {

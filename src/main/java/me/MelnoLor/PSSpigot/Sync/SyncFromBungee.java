@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import me.MelnoLor.PSShare.PSelect;
 import me.MelnoLor.PSSpigot.Main;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 
@@ -36,7 +38,7 @@ public class SyncFromBungee implements PluginMessageListener {
 			try {
 				byte[] decoded = Base64.decodeBase64(data1.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
-				ObjectInputStream ois = new ObjectInputStream(bais);
+				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(HashMap.class);
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> conf = (HashMap<String, String>) ois.readObject();
 
@@ -60,7 +62,7 @@ public class SyncFromBungee implements PluginMessageListener {
 			try {
 				byte[] decoded = Base64.decodeBase64(data1.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
-				ObjectInputStream ois = new ObjectInputStream(bais);
+				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(HashMap.class, LinkedHashMap.class, Integer.class, Number.class);
 				@SuppressWarnings("unchecked")
 				HashMap<String, Integer> onlinePS = (HashMap<String, Integer>) ois.readObject();
 
@@ -80,7 +82,7 @@ public class SyncFromBungee implements PluginMessageListener {
 			try {
 				byte[] decoded = Base64.decodeBase64(data1.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
-				ObjectInputStream ois = new ObjectInputStream(bais);
+				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(ArrayList.class, PSelect.class);
 				@SuppressWarnings("unchecked")
 				ArrayList<PSelect> list2 = (ArrayList<PSelect>) ois.readObject();
 				
