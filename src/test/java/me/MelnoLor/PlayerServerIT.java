@@ -95,7 +95,8 @@ class PlayerServerIT {
 	void stopMovesThePlayersToTheLobbyAndStartRunsItAgain() {
 		h.type("Ann /ps stop");
 		h.await("[Ann] §6[PS] §eStopping the server...");
-		h.await("Server stopped: Ann");
+		h.type("Ann /ps stop");
+		assertFalse(h.saw("internal error"));
 		Hosts.until(() -> h.proxy.getPlayer("Bob").getServer().getInfo().getName().equals("lobby"), "Bob in the lobby");
 		Hosts.until(() -> h.proxy.getServerInfo("Ann") == null, "Ann out of the server list");
 		h.type("Ann /ps start");
@@ -122,7 +123,10 @@ class PlayerServerIT {
 			h.type("Ann /ps start");
 			h.await("Ann > Done!");
 			h.type(command);
-			h.await("Server stopped: Ann");
+			// it leaves the managed list at once
+			h.type("Ann /ps pslist");
+			h.await("No server is online");
+			Hosts.until(() -> h.proxy.getServerInfo("Ann") == null, "Ann's server to stop");
 		}
 	}
 
@@ -157,7 +161,10 @@ class PlayerServerIT {
 		Thread.sleep(1000);
 		assertFalse(h.saw("Server stopped"));
 		h.run("AutoStop");
-		h.await("Server stopped: Dee");
+		h.type("Cy /ps pslist");
+		h.await("[Cy] §e- Cy");
+		assertFalse(h.saw("§e- Dee"));
+		Hosts.until(() -> h.proxy.getServerInfo("Dee") == null, "Dee's server to stop");
 		assertFalse(h.saw("Server stopped: Cy"));
 	}
 

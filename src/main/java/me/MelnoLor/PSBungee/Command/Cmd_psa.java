@@ -1,5 +1,7 @@
 package me.MelnoLor.PSBungee.Command;
 
+import java.util.ArrayList;
+
 import me.MelnoLor.PSBungee.Controll.Servers;
 import me.MelnoLor.PSBungee.Main;
 import me.MelnoLor.PSBungee.ServerManager.ServerManager;
@@ -49,8 +51,7 @@ public class Cmd_psa extends Command {
 							// in it is treated specially. "&" is swapped after the prefix is
 							// inserted, so "&6" inside the prefix also becomes "§6".
 							p.sendMessage(msg.getString("STOPING_PS").replaceAll("%prefix%", Main.prefix).replaceAll("&", "§"));
-							// Servers.Stop reads managedServers.get without a key check, so it
-							// runs only after ifPSInBungee.
+							// Servers.Stop ignores a server that is already stopping.
 							Servers.Stop(args[1]);
 						} else {
 							p.sendMessage(msg.getString("PS_NOT_STARTED").replaceAll("%prefix%", Main.prefix).replaceAll("&", "§"));
@@ -81,10 +82,11 @@ public class Cmd_psa extends Command {
 			if(args[0].equalsIgnoreCase("stopall")){
 				if(p.hasPermission("proplayerservers.admin.stopall")){
 					p.sendMessage(msg.getString("STOPING_ALL").replaceAll("%prefix%", Main.prefix).replaceAll("&", "§"));
-					// Unlike Servers.Stop, this leaves the entries in managedServers after
-					// shutdown. Each name is echoed as it is stopped.
-					for(ServerManager srv : Main.managedServers.values()){
+					// Like Servers.Stop, each server leaves managedServers (a copy is iterated).
+					// Each name is echoed as it is stopped.
+					for(ServerManager srv : new ArrayList<>(Main.managedServers.values())){
 						srv.shutdown();
+						Main.managedServers.remove(srv.getServerName());
 						p.sendMessage(Main.prefix+ " " + srv.getServerName());	
 					}
 				}else{

@@ -14,11 +14,13 @@ public class Servers {
 
 
 	/**
-	 * Assumes name is in managedServers; the shown caller checks first.
+	 * A server that is still stopping has left managedServers already and is ignored.
 	 */
 	public static void Stop(String name) {
-		Main.managedServers.get(name).shutdown();
-		Main.managedServers.remove(name);
+		if (Main.managedServers.containsKey(name)) {
+			Main.managedServers.get(name).shutdown();
+			Main.managedServers.remove(name);
+		}
 	}
 
 	// Kills the server if running, frees its port and deletes its folder a second later
@@ -45,7 +47,7 @@ public class Servers {
 	}
 
 	/**
-	 * A name missing from managedServers is ignored, unlike in Stop.
+	 * A name missing from managedServers is ignored, as in Stop.
 	 */
 	public static void Kill(String name) {
 		if (Main.managedServers.containsKey(name)) {

@@ -19,7 +19,8 @@ public class AutoStop {
 	public static void Check() {
 		plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
 	         public void run() {
-				for (ServerManager srv : Main.managedServers.values()) {
+				// A copy, as servers shut down here leave the map
+				for (ServerManager srv : new ArrayList<>(Main.managedServers.values())) {
 					int op = 0;
 					for (ProxiedPlayer p : BungeeCord.getInstance().getServerInfo(srv.getServerName()).getPlayers()) {
 						op++;
@@ -28,9 +29,11 @@ public class AutoStop {
 						// Empty on two checks in a row: shut it down
 						if(zerop.contains(srv)) {
 							srv.shutdown();
+							Main.managedServers.remove(srv.getServerName());
 							zerop.remove(srv);
+						}else {
+							zerop.add(srv);
 						}
-						zerop.add(srv);
 					}else{
 						if(zerop.contains(srv)) {
 							zerop.remove(srv);
