@@ -109,19 +109,16 @@ public class Main extends Plugin {
         loadMessages();
         loadPSelect();
 
-        // A failure is only printed, leaving mySQL null for every later caller.
+        // Every later step needs the database: a failure stops the plug-in from enabling.
         try {
             mySQL = new Mysql(config.getString("mysqlIp"), String.valueOf(config.getInt("mysqlPort")), config.getString("mysqlUser"), config.getString("mysqlPass"), config.getString("mysqlDatabase"), "autoreconnect=true&useSSL=false");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         // mark ports of already existing servers as used
-        try {
-            // Runs only after the Mysql constructor; if that failed above, getMySQL() is null and
-            // this throws, which the catch below turns into a stack trace, so no ports are marked.
-            PreparedStatement statement = getMySQL().getConnection().prepareStatement("SELECT port FROM PS_Main");
-            ResultSet rs = statement.executeQuery();
+        try (PreparedStatement statement = getMySQL().getConnection().prepareStatement("SELECT port FROM PS_Main");
+             ResultSet rs = statement.executeQuery()) {
             while (rs.next()) {
                 // Every port already stored in PS_Main is flagged as used, so a newly created
                 // server is not given a port an existing one holds.

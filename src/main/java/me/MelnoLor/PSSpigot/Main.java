@@ -114,7 +114,7 @@ public class Main extends JavaPlugin {
 			}else
 				sender.sendMessage("Player only!!");
 		}
-		return false;
+		return true;
 	}
 	
 	public Mysql getMySQL() {
@@ -130,7 +130,9 @@ public class Main extends JavaPlugin {
 				        Main.config.get("mysqlDatabase"),
 				        "autoreconnect=true&useSSL=false");
 		} catch (Exception e) {
+			// Not synced: the proxy's next SyncConf tries again
 			e.printStackTrace();
+			return;
 		}
 		ip = config.get("BungeeIP");
 		// Set after mySQL is assigned, so commands gated on synced come after the connection

@@ -15,9 +15,8 @@ public class AutoPurget {
 	public static void Check() {
 		plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
 	         public void run() {
-	        	try {
-					PreparedStatement ps = Main.getInstance().getMySQL().getConnection().prepareStatement("SELECT * FROM PS_Expire");
-					ResultSet rs = ps.executeQuery();
+	        	try (PreparedStatement ps = Main.getInstance().getMySQL().getConnection().prepareStatement("SELECT * FROM PS_Expire");
+					ResultSet rs = ps.executeQuery()) {
 					while (rs.next()) {
 						if (Purget.isPurget(rs.getString("NICK")) == false && plugin.getMySQL().playerExists(rs.getString("NICK"))) {
 							Servers.Remove(rs.getString("NICK"));

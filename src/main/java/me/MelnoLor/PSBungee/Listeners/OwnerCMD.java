@@ -13,7 +13,8 @@ public class OwnerCMD implements Listener{
 	
 	@EventHandler
 	public void onConnect(ServerConnectedEvent event) {
-		if(!event.getServer().getInfo().getName().contains(event.getPlayer().getName())) {
+		// The owner's server carries the owner's name, and is one this proxy runs
+		if(!event.getServer().getInfo().getName().equals(event.getPlayer().getName()) || !Main.managedServers.containsKey(event.getPlayer().getName())) {
 			return;
 		}
 		for(ProxiedPlayer pi : event.getServer().getInfo().getPlayers()) {

@@ -14,6 +14,7 @@ public class TemplatesSync {
 		PreparedStatement statement = Main.getInstance().getMySQL().prepareStatement("DELETE FROM PS_Sync");
 		try {
 			statement.executeUpdate();
+			statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -1,8 +1,7 @@
 /*
  * Picks random ports and records home-server rows in the PS_Main table, alongside an in-memory
- * list of ports in use. addPort and removePort change the table and then call updtPrt. As a
- * result, the list holds only ports handled by this class since it was loaded, and getAvailPort
- * checks just that list.
+ * list of ports in use. addPort and removePort change the table and then call updtPrt, and
+ * Main.init marks the ports already stored in the table, so getAvailPort checks just that list.
  */
 package me.MelnoLor.PSBungee.util;
 
@@ -36,24 +35,31 @@ public class PortManager {
 			      statement.setInt(2, port);
 			      statement.setString(3, template);
 			      statement.executeUpdate();
+			      statement.close();
 			      updtPrt(port, true);
 	}
 	public static void removePort(String player) throws Exception {
 		Integer port = getPortByNickname(player);
+		// A player with no row has no port to free
+		if (port == null) {
+			return;
+		}
 		PreparedStatement statement =
 		Main.getInstance().getMySQL()
 		    .prepareStatement("DELETE FROM PS_Main WHERE port="+port );
 		statement.executeUpdate();
+		statement.close();
 		updtPrt(port, false);
 	}
 	public static Integer getPortByNickname(String nickname) throws SQLException, Exception {
-		PreparedStatement ps = Main.getInstance().getMySQL().getConnection().prepareStatement(
+		try (PreparedStatement ps = Main.getInstance().getMySQL().getConnection().prepareStatement(
 				"SELECT port FROM PS_Main WHERE Nick=?"
-		);
-		ps.setString(1, nickname);
-		ResultSet rs = ps.executeQuery();
-		if (rs.next()) {
-			return rs.getInt(1);
+		)) {
+			ps.setString(1, nickname);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				return rs.getInt(1);
+			}
 		}
 		// Null when the nickname has no row.
 		return null;

@@ -37,6 +37,7 @@ public class Templates {
 			PortManager.addPort(name, num, template);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		FileManager.copyNew(name, template);
 		patch = Main.getInstance().getDataFolder().toString() + "/servers/" + name;
@@ -51,14 +52,14 @@ public class Templates {
 					PortManager.getPortByNickname(name).toString(), //Port
 					String.valueOf(slots) //Slots
 					);
+			Main.managedServers.put(name, newServer);
+			// Add home server to bungeecord directory
+			BungeeServers.addServer(name, new InetSocketAddress("localhost", num), "HS", false);
 		 } catch (SQLException e) {
 			 e.printStackTrace();
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }
-		Main.managedServers.put(name, newServer);
-		// Add home server to bungeecord directory
-		BungeeServers.addServer(name, new InetSocketAddress("localhost", num), "HS", false);
 		}
 
 	
@@ -85,14 +86,14 @@ public class Templates {
 					PortManager.getPortByNickname(name).toString(), //Port
 					String.valueOf(slots) //Slots
 					);
+			// Add home server to bungeecord directory
+			BungeeServers.addServer(name, new InetSocketAddress("localhost", port), "HS", false);
+			Main.managedServers.put(name, newServer);
 		 } catch (SQLException e) {
 			 e.printStackTrace();
 		 } catch (Exception e) {
 			 e.printStackTrace();
 		 }
-		// Add home server to bungeecord directory
-		BungeeServers.addServer(name, new InetSocketAddress("localhost", port), "HS", false);
-	Main.managedServers.put(name, newServer);
 	}
 	
 	public static boolean ifTemplateExist(String template) {

@@ -192,6 +192,7 @@ public class ControlGUI {
 			slots++;
 
 		}
+		ps.close();
 
 		p.openInventory(i);
 	}
