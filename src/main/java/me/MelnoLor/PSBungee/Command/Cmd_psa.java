@@ -82,11 +82,10 @@ public class Cmd_psa extends Command {
 			if(args[0].equalsIgnoreCase("stopall")){
 				if(p.hasPermission("proplayerservers.admin.stopall")){
 					p.sendMessage(msg.getString("STOPING_ALL").replaceAll("%prefix%", Main.prefix).replaceAll("&", "§"));
-					// Like Servers.Stop, each server leaves managedServers (a copy is iterated).
-					// Each name is echoed as it is stopped.
+					// Servers.Stop takes each server out of managedServers, so a copy is
+					// iterated. Each name is echoed as it is stopped.
 					for(ServerManager srv : new ArrayList<>(Main.managedServers.values())){
-						srv.shutdown();
-						Main.managedServers.remove(srv.getServerName());
+						Servers.Stop(srv.getServerName());
 						p.sendMessage(Main.prefix+ " " + srv.getServerName());	
 					}
 				}else{

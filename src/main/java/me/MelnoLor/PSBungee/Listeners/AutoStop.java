@@ -3,6 +3,7 @@ package me.MelnoLor.PSBungee.Listeners;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import me.MelnoLor.PSBungee.Controll.Servers;
 import me.MelnoLor.PSBungee.Main;
 import me.MelnoLor.PSBungee.ServerManager.ServerManager;
 
@@ -28,8 +29,7 @@ public class AutoStop {
 					if(op == 0) {
 						// Empty on two checks in a row: shut it down
 						if(zerop.contains(srv)) {
-							srv.shutdown();
-							Main.managedServers.remove(srv.getServerName());
+							Servers.Stop(srv.getServerName());
 							zerop.remove(srv);
 						}else {
 							zerop.add(srv);
