@@ -260,7 +260,7 @@ public class Cmd_ps extends Command
 								// The remaining arguments are joined with single spaces: "/ps
 								// sendcmd say hi all" sends "say hi all".
 								while (ii != args.length) {
-									message = String.valueOf(String.valueOf(message)) + " " + args[ii];
+									message = message + " " + args[ii];
 									++ii;
 								}
 								// The managed server is keyed by player name; this relies on

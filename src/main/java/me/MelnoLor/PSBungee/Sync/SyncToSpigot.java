@@ -51,7 +51,7 @@ public class SyncToSpigot {
     public static void sendConfig(String base64) {
  		for (ServerInfo serverInfo : plugin.getProxy().getServers().values()) {
  			if (serverInfo.getPlayers().size() > 0) {
- 				ProxiedPlayer p = (ProxiedPlayer)serverInfo.getPlayers().iterator().next();
+ 				ProxiedPlayer p = serverInfo.getPlayers().iterator().next();
  				ByteArrayDataOutput out = ByteStreams.newDataOutput();
  				out.writeUTF("SyncConf");
  				out.writeUTF(base64);
@@ -107,7 +107,7 @@ public class SyncToSpigot {
     public static void sendOnlinePS(String base64) {
  		for (ServerInfo serverInfo : plugin.getProxy().getServers().values()) {
  			if (serverInfo.getPlayers().size() > 0) {
- 				ProxiedPlayer p = (ProxiedPlayer)serverInfo.getPlayers().iterator().next();
+ 				ProxiedPlayer p = serverInfo.getPlayers().iterator().next();
  				ByteArrayDataOutput out = ByteStreams.newDataOutput();
  				out.writeUTF("OnlinePSSync");
  				out.writeUTF(base64);
@@ -147,7 +147,7 @@ public class SyncToSpigot {
     public static void sendPSelector(String base64) { 
   		for (ServerInfo serverInfo : plugin.getProxy().getServers().values()) {
   			if (serverInfo.getPlayers().size() > 0) {
-  				ProxiedPlayer p = (ProxiedPlayer)serverInfo.getPlayers().iterator().next();
+  				ProxiedPlayer p = serverInfo.getPlayers().iterator().next();
   				ByteArrayDataOutput out = ByteStreams.newDataOutput();
   				out.writeUTF("PSelector");
   				out.writeUTF(base64);

@@ -14,7 +14,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class JoinGUI {
 
-	private Main plugin = (Main) Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 	private ArrayList<ItemStack> items = new ArrayList<>();
 
 	public static HashMap<Integer, String> psonline = new HashMap<>();

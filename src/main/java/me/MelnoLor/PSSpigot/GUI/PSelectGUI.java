@@ -18,7 +18,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class PSelectGUI {
 
 	public static HashMap<Integer, String> pselect = new HashMap<>();
-	private Main plugin = (Main) Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 
 	public Material isItem(String mat) {
 		Material matched = Material.matchMaterial(mat);

@@ -27,7 +27,7 @@ public class ScrollerInventory {
 	public int currpage = 0;
 
 	private ScrollerInventory(ArrayList<ItemStack> items, String name) {
-		Main plugin = (Main) Main.getPlugin(Main.class);
+		Main plugin = Main.getPlugin(Main.class);
 		for (int i = 0; i == 0 || i < items.size(); i += PAGE_SIZE) {
 			Inventory page = plugin.getServer().createInventory(null, 54, name);
 			for (int slot = 0; slot < PAGE_SIZE && i + slot < items.size(); slot++) {

@@ -25,7 +25,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
  */
 public class GUIEvents implements Listener {
 
-	private Main plugin = (Main) Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 
 	private static boolean isGUI(String title, String key) {
 		return title.equals(Main.config.get(key).replaceAll("&", "§"));

@@ -20,7 +20,7 @@ import org.bukkit.plugin.messaging.PluginMessageListener;
 
 public class SyncFromBungee implements PluginMessageListener {
 
-	private Main plugin = (Main) Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 
 	@Override
 	public void onPluginMessageReceived(String channel, Player player, byte[] bytes) {
