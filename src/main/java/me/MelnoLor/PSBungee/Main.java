@@ -48,8 +48,6 @@ public class Main extends Plugin {
     
     static Main plugin;
 
-    private static Main main;
-
     public boolean isWindows = false;
 
     static ServerManager server;
@@ -77,7 +75,6 @@ public class Main extends Plugin {
     @Override
     public void onEnable() {
         plugin = this;
-        main = this;
         // Must come before registration: commands and listeners read the static configs and the
         // database connection that init sets.
         init();
@@ -132,7 +129,7 @@ public class Main extends Plugin {
         String os = System.getProperty("os.name");
         // Case-insensitive match, so "Windows 10" and "windows" both set the flag.
         if (os.matches("(?i)(.*)(windows)(.*)")) {
-            main.isWindows = true;
+            isWindows = true;
         }
 
         debug = config.getBoolean("debug");
@@ -141,10 +138,9 @@ public class Main extends Plugin {
         // Throws if PSelect.yml has no PSelect section, which aborts the rest of init, including
         // the sync and auto-stop tasks below.
         for (String key : pselect.getSection("PSelect").getKeys()) {
-            PSelect pl = null;
             // The cast assumes itemLore is a YAML list; a key without fileName, itemName or
             // itemMaterial yields null for that argument rather than skipping the entry.
-            pl = new PSelect(pselect.getString("PSelect." + key + ".fileName"), pselect.getString("PSelect." + key + ".itemName"), pselect.getString("PSelect." + key + ".itemMaterial"), key, (ArrayList<String>) pselect.getList("PSelect." + key + ".itemLore"));
+            PSelect pl = new PSelect(pselect.getString("PSelect." + key + ".fileName"), pselect.getString("PSelect." + key + ".itemName"), pselect.getString("PSelect." + key + ".itemMaterial"), key, (ArrayList<String>) pselect.getList("PSelect." + key + ".itemLore"));
             list.add(pl);
         }
         // Replaced only after the whole list is built, so readers never see a half-filled list.
@@ -299,7 +295,7 @@ public class Main extends Plugin {
     }
 
     public static Main getInstance() {
-        return main;
+        return plugin;
     }
 
     /**

@@ -27,12 +27,11 @@ public class Templates {
 	public static Configuration msg = plugin.getTemplates();
 	
 	public static void CreatePS(String name, String template) {
-		Integer num = null;
 		// Keys look like Templates.<template>.ram; a ram of 1024 becomes the string 1024M for both
 		// memory limits.
 		int ram = msg.getInt("Templates." + template + ".ram");
 		int slots = msg.getInt("Templates." + template + ".slots");
-		num = PortManager.getAvailPort();
+		Integer num = PortManager.getAvailPort();
 		try {
 			PortManager.addPort(name, num, template);
 		} catch (Exception e) {
@@ -104,8 +103,6 @@ public class Templates {
 			return true;
 	}
 	public static String getPerms(String name){
-		String perms = msg.getString("Templates." + name + ".perms");
-		
-		return perms;
+		return msg.getString("Templates." + name + ".perms");
 	}
 }
