@@ -119,7 +119,7 @@ public class Main extends Plugin {
             while (rs.next()) {
                 // Every port already stored in PS_Main is flagged as used, so a newly created
                 // server is not given a port an existing one holds.
-                PortManager.updtPrt(rs.getInt(1), true);
+                PortManager.updatePort(rs.getInt(1), true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ public class Servers {
 
 	public static ServerManager newServer;
 	public static Main plugin = Main.getInstance();
-	public static String patch;
+	public static String path;
 
 
 	/**

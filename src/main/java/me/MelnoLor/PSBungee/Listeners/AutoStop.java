@@ -15,28 +15,28 @@ public class AutoStop {
 	public static Main plugin = Main.getInstance();
 	
 	// Servers that were empty at the previous check
-	public static ArrayList<ServerManager> zerop = new ArrayList<ServerManager>();
+	public static ArrayList<ServerManager> emptyServers = new ArrayList<ServerManager>();
 	
 	public static void Check() {
 		plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
 	         public void run() {
 				// A copy, as servers shut down here leave the map
 				for (ServerManager srv : new ArrayList<>(Main.managedServers.values())) {
-					int op = 0;
+					int online = 0;
 					for (ProxiedPlayer p : BungeeCord.getInstance().getServerInfo(srv.getServerName()).getPlayers()) {
-						op++;
+						online++;
 					}
-					if(op == 0) {
+					if(online == 0) {
 						// Empty on two checks in a row: shut it down
-						if(zerop.contains(srv)) {
+						if(emptyServers.contains(srv)) {
 							Servers.Stop(srv.getServerName());
-							zerop.remove(srv);
+							emptyServers.remove(srv);
 						}else {
-							zerop.add(srv);
+							emptyServers.add(srv);
 						}
 					}else{
-						if(zerop.contains(srv)) {
-							zerop.remove(srv);
+						if(emptyServers.contains(srv)) {
+							emptyServers.remove(srv);
 						}
 					}
 				}

@@ -1,6 +1,6 @@
 /*
  * Picks random ports and records home-server rows in the PS_Main table, alongside an in-memory
- * list of ports in use. addPort and removePort change the table and then call updtPrt, and
+ * list of ports in use. addPort and removePort change the table and then call updatePort, and
  * Main.init marks the ports already stored in the table, so getAvailPort checks just that list.
  */
 package me.MelnoLor.PSBungee.util;
@@ -36,7 +36,7 @@ public class PortManager {
 			      statement.setString(3, template);
 			      statement.executeUpdate();
 			      statement.close();
-			      updtPrt(port, true);
+			      updatePort(port, true);
 	}
 	public static void removePort(String player) throws Exception {
 		Integer port = getPortByNickname(player);
@@ -49,7 +49,7 @@ public class PortManager {
 		    .prepareStatement("DELETE FROM PS_Main WHERE port="+port );
 		statement.executeUpdate();
 		statement.close();
-		updtPrt(port, false);
+		updatePort(port, false);
 	}
 	public static Integer getPortByNickname(String nickname) throws SQLException, Exception {
 		try (PreparedStatement ps = Main.getInstance().getMySQL().getConnection().prepareStatement(
@@ -64,7 +64,7 @@ public class PortManager {
 		// Null when the nickname has no row.
 		return null;
 	}
-	public static void updtPrt(int port, boolean add) {
+	public static void updatePort(int port, boolean add) {
 		if(add) {
 			// These checks keep each port listed once and make repeated removals do nothing.
 			if (!usedPorts.contains(Integer.valueOf(port))) {

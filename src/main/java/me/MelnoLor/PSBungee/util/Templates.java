@@ -3,7 +3,7 @@
  * random port, inserts the database row and copies the template files. It then wraps the folder in
  * a ServerManager, stores it in Main.managedServers and registers it with the proxy at localhost.
  * StartPS repeats those last steps for a server whose template and port are already in the
- * database. The static newServer and patch fields are overwritten on every call.
+ * database. The static newServer and path fields are overwritten on every call.
  */
 package me.MelnoLor.PSBungee.util;
 
@@ -20,32 +20,32 @@ import net.md_5.bungee.config.Configuration;
 public class Templates {
 	public static Main plugin = Main.getInstance();
 	public static ServerManager newServer;
-	public static String patch;
+	public static String path;
 	/**
 	 * Read once at class initialization; every method uses this same object.
 	 */
-	public static Configuration msg = plugin.getTemplates();
+	public static Configuration templates = plugin.getTemplates();
 	
 	public static void CreatePS(String name, String template) {
 		// Keys look like Templates.<template>.ram; a ram of 1024 becomes the string 1024M for both
 		// memory limits.
-		int ram = msg.getInt("Templates." + template + ".ram");
-		int slots = msg.getInt("Templates." + template + ".slots");
-		Integer num = PortManager.getAvailPort();
+		int ram = templates.getInt("Templates." + template + ".ram");
+		int slots = templates.getInt("Templates." + template + ".slots");
+		Integer port = PortManager.getAvailPort();
 		try {
-			PortManager.addPort(name, num, template);
+			PortManager.addPort(name, port, template);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
 		FileManager.copyNew(name, template);
-		patch = Main.getInstance().getDataFolder().toString() + "/servers/" + name;
+		path = Main.getInstance().getDataFolder().toString() + "/servers/" + name;
 		try {
 			 // The port given here is read back from the database row just inserted, not taken
-			 // from num.
+			 // from the local variable.
 			 newServer = new ServerManager(
 					name, //Name
-					patch, //Patch
+					path, //Path
 					ram + "M", //Min ram
 					ram + "M", //Max ram
 					PortManager.getPortByNickname(name).toString(), //Port
@@ -53,7 +53,7 @@ public class Templates {
 					);
 			Main.managedServers.put(name, newServer);
 			// Add home server to bungeecord directory
-			BungeeServers.addServer(name, new InetSocketAddress("localhost", num), "HS", false);
+			BungeeServers.addServer(name, new InetSocketAddress("localhost", port), "HS", false);
 		 } catch (SQLException e) {
 			 e.printStackTrace();
 		 } catch (Exception e) {
@@ -64,8 +64,8 @@ public class Templates {
 	
 	public static void StartPS(String name) {
 		String template = plugin.getMySQL().GetTemplate(name);
-		int ram = msg.getInt("Templates." + template + ".ram");
-		int slots = msg.getInt("Templates." + template + ".slots");
+		int ram = templates.getInt("Templates." + template + ".ram");
+		int slots = templates.getInt("Templates." + template + ".slots");
 		int port = 0;
 		try {
 			port = PortManager.getPortByNickname(name);
@@ -75,11 +75,11 @@ public class Templates {
 			e1.printStackTrace();
 		}
 		
-		patch = Main.getInstance().getDataFolder().toString() + "/servers/" + name;
+		path = Main.getInstance().getDataFolder().toString() + "/servers/" + name;
 		try {
 			 newServer = new ServerManager(
 					name, //Name
-					patch, //Patch
+					path, //Path
 					ram + "M", //Min ram
 					ram + "M", //Max ram
 					PortManager.getPortByNickname(name).toString(), //Port
@@ -97,12 +97,12 @@ public class Templates {
 	
 	public static boolean ifTemplateExist(String template) {
 		// A template counts as existing only when its ram value is nonzero.
-		if(msg.getInt("Templates." + template + ".ram") == 0) {
+		if(templates.getInt("Templates." + template + ".ram") == 0) {
 			return false;
 		}
 			return true;
 	}
 	public static String getPerms(String name){
-		return msg.getString("Templates." + name + ".perms");
+		return templates.getString("Templates." + name + ".perms");
 	}
 }
