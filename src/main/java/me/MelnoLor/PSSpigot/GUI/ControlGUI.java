@@ -26,25 +26,25 @@ public class ControlGUI {
 		Inventory i = plugin.getServer().createInventory(null, 45,
 				Main.config.get("ControlGUIName").replaceAll("&", "§"));
 
-		boolean playerHavePs = false;
+		boolean playerHasNoPs = false;
 
 		try {
 
 			if (plugin.getMySQL().playerExists(p.getName())) {
-				playerHavePs = false;
+				playerHasNoPs = false;
 			} else {
-				playerHavePs = true;
+				playerHasNoPs = true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if (playerHavePs) {
+		if (playerHasNoPs) {
 			ItemStack create = new ItemStack(Material.BEACON, 1);
-			ItemMeta emptyMeta1 = create.getItemMeta();
-			emptyMeta1.setDisplayName(Main.config.get("CreatePS").replaceAll("&", "§"));
-			create.setItemMeta(emptyMeta1);
+			ItemMeta createMeta = create.getItemMeta();
+			createMeta.setDisplayName(Main.config.get("CreatePS").replaceAll("&", "§"));
+			create.setItemMeta(createMeta);
 
 			i.setItem(22, create);
 		} else {
@@ -52,29 +52,29 @@ public class ControlGUI {
 			if ("OFFLINE".equals(Pinger.getMOTD(Main.ip, plugin.getMySQL().getPort(p.getName())))) {
 
 				ItemStack status = new ItemStack(Material.WATCH, 1);
-				ItemMeta emptyMeta8 = status.getItemMeta();
-				emptyMeta8.setDisplayName("§e§lStatus");
+				ItemMeta statusMeta = status.getItemMeta();
+				statusMeta.setDisplayName("§e§lStatus");
 
 				ArrayList<String> lore = new ArrayList<>();
 				lore.add("§eExpire: Click me :)");
 
-				emptyMeta8.setLore(lore);
+				statusMeta.setLore(lore);
 
-				status.setItemMeta(emptyMeta8);
+				status.setItemMeta(statusMeta);
 
 				i.setItem(13, status);
 
 				ItemStack start = new ItemStack(Material.DIAMOND, 1);
-				ItemMeta emptyMeta3 = start.getItemMeta();
-				emptyMeta3.setDisplayName(Main.config.get("StartPS").replaceAll("&", "§"));
-				start.setItemMeta(emptyMeta3);
+				ItemMeta startMeta = start.getItemMeta();
+				startMeta.setDisplayName(Main.config.get("StartPS").replaceAll("&", "§"));
+				start.setItemMeta(startMeta);
 
 				i.setItem(22, start);
 
 				ItemStack delete = new ItemStack(Material.TNT, 1);
-				ItemMeta emptyMeta6 = delete.getItemMeta();
-				emptyMeta6.setDisplayName(Main.config.get("DeletePS").replaceAll("&", "§"));
-				delete.setItemMeta(emptyMeta6);
+				ItemMeta deleteMeta = delete.getItemMeta();
+				deleteMeta.setDisplayName(Main.config.get("DeletePS").replaceAll("&", "§"));
+				delete.setItemMeta(deleteMeta);
 
 				i.setItem(31, delete);
 
@@ -83,56 +83,56 @@ public class ControlGUI {
 				int port = plugin.getMySQL().getPort(p.getName());
 
 				ItemStack status = new ItemStack(Material.WATCH, 1);
-				ItemMeta emptyMeta8 = status.getItemMeta();
-				emptyMeta8.setDisplayName(Main.config.get("StatusPS").replaceAll("&", "§"));
+				ItemMeta statusMeta = status.getItemMeta();
+				statusMeta.setDisplayName(Main.config.get("StatusPS").replaceAll("&", "§"));
 
 				ArrayList<String> lore = new ArrayList<>();
 				lore.add("§eOnline: " + Pinger.getONLINE(Main.ip, port));
 				lore.add("§eMotd: " + Pinger.getMOTD(Main.ip, port));
 				lore.add("§eExpire: Click me :)");
 
-				emptyMeta8.setLore(lore);
+				statusMeta.setLore(lore);
 
-				status.setItemMeta(emptyMeta8);
+				status.setItemMeta(statusMeta);
 
 				i.setItem(13, status);
 
 				ItemStack stop = new ItemStack(Material.REDSTONE, 1);
-				ItemMeta emptyMeta4 = stop.getItemMeta();
-				emptyMeta4.setDisplayName(Main.config.get("StopPS").replaceAll("&", "§"));
-				stop.setItemMeta(emptyMeta4);
+				ItemMeta stopMeta = stop.getItemMeta();
+				stopMeta.setDisplayName(Main.config.get("StopPS").replaceAll("&", "§"));
+				stop.setItemMeta(stopMeta);
 
 				i.setItem(22, stop);
 
 				ItemStack kill = new ItemStack(Material.REDSTONE_BLOCK, 1);
-				ItemMeta emptyMeta7 = kill.getItemMeta();
-				emptyMeta7.setDisplayName(Main.config.get("KillPS").replaceAll("&", "§"));
-				kill.setItemMeta(emptyMeta7);
+				ItemMeta killMeta = kill.getItemMeta();
+				killMeta.setDisplayName(Main.config.get("KillPS").replaceAll("&", "§"));
+				kill.setItemMeta(killMeta);
 
 				i.setItem(21, kill);
 
 				ItemStack join = new ItemStack(Material.COMPASS, 1);
-				ItemMeta emptyMeta5 = join.getItemMeta();
-				emptyMeta5.setDisplayName(Main.config.get("JoinPS").replaceAll("&", "§"));
-				join.setItemMeta(emptyMeta5);
+				ItemMeta joinMeta = join.getItemMeta();
+				joinMeta.setDisplayName(Main.config.get("JoinPS").replaceAll("&", "§"));
+				join.setItemMeta(joinMeta);
 
 				i.setItem(23, join);
 
 				ItemStack delete = new ItemStack(Material.TNT, 1);
-				ItemMeta emptyMeta6 = delete.getItemMeta();
-				emptyMeta6.setDisplayName(Main.config.get("DeletePS").replaceAll("&", "§"));
-				delete.setItemMeta(emptyMeta6);
+				ItemMeta deleteMeta = delete.getItemMeta();
+				deleteMeta.setDisplayName(Main.config.get("DeletePS").replaceAll("&", "§"));
+				delete.setItemMeta(deleteMeta);
 
 				i.setItem(31, delete);
 
 				if (Boolean.valueOf(Main.config.get("EnablePSelect"))) {
 					if (Main.issps) {
-						ItemStack pslector = new ItemStack(Material.COMMAND, 1);
-						ItemMeta emptyMeta9 = pslector.getItemMeta();
-						emptyMeta9.setDisplayName(Main.config.get("PSelectItemName").replaceAll("&", "§"));
-						pslector.setItemMeta(emptyMeta9);
+						ItemStack pselector = new ItemStack(Material.COMMAND, 1);
+						ItemMeta pselectorMeta = pselector.getItemMeta();
+						pselectorMeta.setDisplayName(Main.config.get("PSelectItemName").replaceAll("&", "§"));
+						pselector.setItemMeta(pselectorMeta);
 
-						i.setItem(44, pslector);
+						i.setItem(44, pselector);
 					}
 				}
 
@@ -144,9 +144,9 @@ public class ControlGUI {
 		for (int r = 0; r < 45; r++) {
 
 			ItemStack empty = new ItemStack(Material.STAINED_GLASS_PANE, 1);
-			ItemMeta emptyMeta2 = empty.getItemMeta();
-			emptyMeta2.setDisplayName(" ");
-			empty.setItemMeta(emptyMeta2);
+			ItemMeta emptyMeta = empty.getItemMeta();
+			emptyMeta.setDisplayName(" ");
+			empty.setItemMeta(emptyMeta);
 
 			if (i.getItem(r) == null) {
 				i.setItem(r, empty);
@@ -181,9 +181,9 @@ public class ControlGUI {
 		while (rs.next()) {
 
 			ItemStack template = new ItemStack(isMaterial(rs.getString("ITEM")), 1);
-			ItemMeta emptyMeta6 = template.getItemMeta();
-			emptyMeta6.setDisplayName(rs.getString("NAME").replaceAll("&", "§"));
-			template.setItemMeta(emptyMeta6);
+			ItemMeta templateMeta = template.getItemMeta();
+			templateMeta.setDisplayName(rs.getString("NAME").replaceAll("&", "§"));
+			template.setItemMeta(templateMeta);
 
 			i.addItem(template);
 

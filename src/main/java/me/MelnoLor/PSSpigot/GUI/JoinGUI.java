@@ -27,21 +27,21 @@ public class JoinGUI {
 
 		int slots = 0;
 
-		for (String port : Main.OnlinePS.keySet()) {
+		for (String name : Main.OnlinePS.keySet()) {
 
-			if (!Pinger.getONLINE(ip, Main.OnlinePS.get(port)).contains("OFFLINE")) {
+			if (!Pinger.getONLINE(ip, Main.OnlinePS.get(name)).contains("OFFLINE")) {
 
 				ItemStack Online = new ItemStack(Material.EMERALD_BLOCK);
 				ItemMeta meta = Online.getItemMeta();
 				ArrayList<String> lore = new ArrayList<>();
-				lore.add("§eOnline: " + Pinger.getONLINE(ip, Main.OnlinePS.get(port)));
-				lore.add("§eMotd: " + Pinger.getMOTD(ip, Main.OnlinePS.get(port)));
+				lore.add("§eOnline: " + Pinger.getONLINE(ip, Main.OnlinePS.get(name)));
+				lore.add("§eMotd: " + Pinger.getMOTD(ip, Main.OnlinePS.get(name)));
 				lore.add("§aClick to join");
 				meta.setLore(lore);
-				meta.setDisplayName(port);
+				meta.setDisplayName(name);
 				Online.setItemMeta(meta);
 
-				psonline.put(slots, port);
+				psonline.put(slots, name);
 		
 				slots++;
 				

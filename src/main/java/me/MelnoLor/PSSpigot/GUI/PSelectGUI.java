@@ -41,8 +41,8 @@ public class PSelectGUI {
 
 		for (PSelect plugins : Main.PSelect) {
 			in = false;
-			ItemStack Online = new ItemStack(isItem(plugins.getItemMaterial()));
-			ItemMeta meta = Online.getItemMeta();
+			ItemStack item = new ItemStack(isItem(plugins.getItemMaterial()));
+			ItemMeta meta = item.getItemMeta();
 
 			ArrayList<String> newlore = new ArrayList<>();
 
@@ -53,9 +53,9 @@ public class PSelectGUI {
 			newlore.add(" ");
 			newlore.add(" ");
 
-			File f2 = new File("plugins/" + plugins.getFileName());
+			File file = new File("plugins/" + plugins.getFileName());
 
-			if (f2.exists()) {
+			if (file.exists()) {
 				in = true;
 				newlore.add(Main.config.get("PSelectInstaled").replaceAll("&", "§"));
 			} else {
@@ -64,12 +64,12 @@ public class PSelectGUI {
 
 			meta.setLore(newlore);
 			meta.setDisplayName(plugins.getItemName().replaceAll("&", "§"));
-			Online.setItemMeta(meta);
+			item.setItemMeta(meta);
 
 			if (in) {
-				i.addItem(addGlow(Online));
+				i.addItem(addGlow(item));
 			} else {
-				i.addItem(Online);
+				i.addItem(item);
 			}
 			
 			pselect.put(slots, plugins.getFileName());

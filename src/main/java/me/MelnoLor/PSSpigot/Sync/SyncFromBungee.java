@@ -33,10 +33,10 @@ public class SyncFromBungee implements PluginMessageListener {
 
 		if (subChannel.equalsIgnoreCase("SyncConf") && !Main.synced) {
 
-			String data1 = in.readUTF();
+			String data = in.readUTF();
 
 			try {
-				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				byte[] decoded = Base64.decodeBase64(data.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
 				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(HashMap.class);
 				@SuppressWarnings("unchecked")
@@ -57,10 +57,10 @@ public class SyncFromBungee implements PluginMessageListener {
 
 		if (subChannel.equalsIgnoreCase("OnlinePSSync")) {
 
-			String data1 = in.readUTF();
+			String data = in.readUTF();
 
 			try {
-				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				byte[] decoded = Base64.decodeBase64(data.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
 				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(HashMap.class, LinkedHashMap.class, Integer.class, Number.class);
 				@SuppressWarnings("unchecked")
@@ -78,15 +78,15 @@ public class SyncFromBungee implements PluginMessageListener {
 		}
 
 		if (subChannel.equalsIgnoreCase("PSelector")) {
-			String data1 = in.readUTF();
+			String data = in.readUTF();
 			try {
-				byte[] decoded = Base64.decodeBase64(data1.getBytes());
+				byte[] decoded = Base64.decodeBase64(data.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(decoded);
 				ObjectInputStream ois = new ValidatingObjectInputStream(bais).accept(ArrayList.class, PSelect.class);
 				@SuppressWarnings("unchecked")
-				ArrayList<PSelect> list2 = (ArrayList<PSelect>) ois.readObject();
+				ArrayList<PSelect> list = (ArrayList<PSelect>) ois.readObject();
 				
-				Main.PSelect = list2;
+				Main.PSelect = list;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
