@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The proxy's jobs that need no running player server. */
+/** The proxy's commands and tasks that need no running player server. */
 class ProxyIT {
 	static Hosts h;
 
